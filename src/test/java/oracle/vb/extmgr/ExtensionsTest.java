@@ -49,8 +49,11 @@ public class ExtensionsTest {
 
     @Test
     public void installStoresFilesRelativeToTheManifestFolder() throws Exception {
-        install("nested", archive("pkg/ext/manifest.json", manifest("a", "1.0.0"), "pkg/ext/js/main.js", "nested"));
+        install("nested", archive("pkg/ext/manifest.json", manifest("a", "1.0.0"), "pkg/ext/js/main.js", "nested",
+                                  "lib/util.js", "outside", "a.js", "root"));
         assertEquals("nested", get("vxresource/nested/a/1.0.0/js/main.js").body());
+        assertEquals("outside", get("vxresource/nested/a/1.0.0/lib/util.js").body());
+        assertEquals("root", get("vxresource/nested/a/1.0.0/a.js").body());
     }
 
     @Test

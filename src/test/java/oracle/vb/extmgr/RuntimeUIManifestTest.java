@@ -1,5 +1,6 @@
 package oracle.vb.extmgr;
 
+import static oracle.vb.extmgr.AppServer.archive;
 import static oracle.vb.extmgr.AppServer.extension;
 import static oracle.vb.extmgr.AppServer.get;
 import static oracle.vb.extmgr.AppServer.install;
@@ -41,9 +42,21 @@ public class RuntimeUIManifestTest {
         install("ui", extension("hello", "1.10.0", ""));
         install("ui", extension("hello", "$dev", ""));
         install("ui", extension("bye", "1.0.0", ""));
-        assertEquals(Map.of("hello", "1.10.0", "bye", "1.0.0"), versions(""));
-        assertEquals(Map.of("hello", "$dev", "bye", "1.0.0"), versions("?preferExtensionVersion=$dev"));
+        install("ui", extension("short", "1.0", ""));
+        install("ui", extension("short", "1.0.1", ""));
+        assertEquals(Map.of("hello", "1.10.0", "bye", "1.0.0", "short", "1.0.1"), versions(""));
+        assertEquals(Map.of("hello", "$dev", "bye", "1.0.0", "short", "1.0.1"), versions("?preferExtensionVersion=$dev"));
         assertEquals(400, get("rest/v1/applications/ui/ui-manifest?preferExtensionVersion=dev").statusCode());
+    }
+
+    @Test
+    public void takesTheFrameworkVersionFromAManifestThatHasIt() throws Exception {
+        install("framework", archive("manifest.json", "{\"id\":\"a\",\"name\":\"A\",\"version\":\"1.0.0\"}"));
+        install("framework", extension("b", "1.0.0", ""));
+        HttpResponse<String> response = get("rest/v1/applications/framework/ui-manifest");
+        assertEquals(200, response.statusCode());
+        assertEquals("1.0", json(response).get("frameworkVersion").getTextValue());
+        assertEquals(2, json(response).get("extensions").size());
     }
 
     @Test

@@ -13,9 +13,8 @@ public final class RegistryStoreAccessFactory {
      * @return The corresponding RegistryStoreAccess instance.
      * The factory returns the same instance to the clients every time.
      */
-    public RegistryStoreAccess getRegistryStoreAccess() {
-        // Lazily created on first call; this method is not synchronized, so concurrent first calls
-        // may each build an instance.
+    public synchronized RegistryStoreAccess getRegistryStoreAccess() {
+        // Lazily created on first call; synchronized so concurrent first calls share one instance.
         if(mRegistryStoreAccess == null){
             mRegistryStoreAccess =  new MDSDBRegistryStoreAccess();
         }

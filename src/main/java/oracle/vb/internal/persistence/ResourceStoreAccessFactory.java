@@ -8,8 +8,8 @@ import oracle.vb.internal.persistence.mds.MDSDBResourceStoreAccess;
  */
 public final class ResourceStoreAccessFactory {
 
-    public ResourceStoreAccess getResourceStoreAccess() {
-        // Lazily created once per factory; this method is not synchronized, unlike getInstance.
+    public synchronized ResourceStoreAccess getResourceStoreAccess() {
+        // Lazily created once per factory; synchronized, like getInstance.
         if(mResourceStoreAccess == null){
             mResourceStoreAccess =  new MDSDBResourceStoreAccess();
         }

@@ -440,9 +440,9 @@ public final class RegistryManager
         JsonNode manifest  = objectMapper.readTree(curManifestInputStream);
         
         if ( frameworkVersion == null ) {
-          // Taken from the first manifest processed only; a manifest without "frameworkVersion"
-          // throws NullPointerException here. With no extensions it stays null.
-          frameworkVersion = manifest.get("frameworkVersion").getTextValue();
+          // Taken from the first manifest processed that has a "frameworkVersion"; with none it
+          // stays null.
+          frameworkVersion = manifest.path("frameworkVersion").getTextValue();
         }
         
         // baseUrlPrefix is concatenated as given; e.g. "/ext/" + "a" + "/" + "1.2.0" gives
@@ -479,8 +479,8 @@ public final class RegistryManager
   
   /**
    * Returns -1, 0 or 1 comparing major, minor, patch as integers; e.g. "1.10.0" vs "1.9.3" gives
-   * 1. A "$" second version always loses, so a plain version replaces a stored preferred "$" one.
-   * Each version needs at least three numeric dot parts, or parseInt / array indexing throws.
+   * 1. A "$" second version always wins, so a stored preferred "$" version is kept.
+   * A missing or non-numeric part counts as 0, so "1.0" compares as "1.0.0".
    */
   private int compareExtensionVersions(String versionOfFirstExtension, String versionOfSecondExtension) {
     
@@ -492,24 +492,29 @@ public final class RegistryManager
     String[] semverPartsOfSecondExtension = versionOfSecondExtension.split("\\.");
     
             
-    int majorVersionFirstExtn = Integer.parseInt(semverPartsOfFirstExtension[0]);
-    int majorVersionSecondExtn = Integer.parseInt(semverPartsOfSecondExtension[0]);
+    int majorVersionFirstExtn = versionPart(semverPartsOfFirstExtension, 0);
+    int majorVersionSecondExtn = versionPart(semverPartsOfSecondExtension, 0);
     
     if ( majorVersionFirstExtn < majorVersionSecondExtn ) return -1;
     if ( majorVersionFirstExtn > majorVersionSecondExtn ) return 1;
     
-    int minorVersionFirstExtn = Integer.parseInt(semverPartsOfFirstExtension[1]);
-    int minorVersionSecondExtn = Integer.parseInt(semverPartsOfSecondExtension[1]);
+    int minorVersionFirstExtn = versionPart(semverPartsOfFirstExtension, 1);
+    int minorVersionSecondExtn = versionPart(semverPartsOfSecondExtension, 1);
     
     if ( minorVersionFirstExtn < minorVersionSecondExtn ) return -1;
     if ( minorVersionFirstExtn > minorVersionSecondExtn ) return 1;
     
-    int patchVersionFirstExtn = Integer.parseInt(semverPartsOfFirstExtension[2]);
-    int patchVersionSecondExtn = Integer.parseInt(semverPartsOfSecondExtension[2]);
+    int patchVersionFirstExtn = versionPart(semverPartsOfFirstExtension, 2);
+    int patchVersionSecondExtn = versionPart(semverPartsOfSecondExtension, 2);
     
     if ( patchVersionFirstExtn < patchVersionSecondExtn ) return -1;
     if ( patchVersionFirstExtn > patchVersionSecondExtn ) return 1;
     
     return 0;
+  }
+
+  /** Part index of a split version as a number; 0 when it is missing or not numeric. */
+  private static int versionPart(String[] semverParts, int index) {
+    return (index < semverParts.length && semverParts[index].matches("\\d{1,9}")) ? Integer.parseInt(semverParts[index]) : 0;
   }
 }

@@ -118,6 +118,7 @@ public final class ResourceManager {
             // Stays -1 until an entry ending in manifest.json is seen; only the first such entry
             // sets it.
             int offsetIndex = -1;
+            String manifestFolder = null;
             
             while (entry != null) { 
                 if (!entry.isDirectory()) {
@@ -127,8 +128,9 @@ public final class ResourceManager {
                     if (offsetIndex < 0 && 
                         resourcePathSuffix.endsWith("manifest.json")) {
                         // For "pkg/ext/manifest.json" this gives 8, the length of the folder
-                        // prefix "pkg/ext/" to strip from every path.
+                        // prefix "pkg/ext/" to strip from the paths in that folder.
                         offsetIndex = resourcePathSuffix.lastIndexOf("manifest.json");
+                        manifestFolder = resourcePathSuffix.substring(0, offsetIndex);
                     }
                     
                     int count = -1;
@@ -151,8 +153,10 @@ public final class ResourceManager {
             // in both cases paths stay as they are.
             if (offsetIndex > 0) {
                 for (ExtensionResourceContent content : extensionResources) {
-                    // The same prefix length is cut from every entry, so entries outside the
-                    // manifest folder lose the same number of leading characters.
+                    // Only entries inside the manifest folder lose its prefix; others keep their paths.
+                    if (!content.getResourcePathSuffix().startsWith(manifestFolder)) {
+                        continue;
+                    }
                     content.setResourcePathSuffix(
                         content.getResourcePathSuffix().substring(offsetIndex));
                 }
@@ -203,9 +207,10 @@ public final class ResourceManager {
 
       String pathInfo = request.getPathInfo();
       
-      // getPathInfo() is used without a null check, so a request with no extra path fails here
-      // with an exception.
-      if (pathInfo.startsWith("/")) {
+      // A request with no extra path is taken as an empty one, which gets 400 below.
+      if (pathInfo == null) {
+          pathInfo = "";
+      } else if (pathInfo.startsWith("/")) {
           pathInfo = pathInfo.substring(1);
       }
       
