@@ -14,6 +14,7 @@ import oracle.adf.share.codesharing.audit.annotation.CodeSharingSafe;
 import oracle.adf.share.logging.ADFLogger;
 import oracle.mds.exception.MDSRuntimeException;
 import oracle.vb.extmgr.ExtMgrRestApplication;
+import oracle.vb.internal.VBExtMgrConstants;
 import oracle.vb.internal.exception.VBExtMgrException;
 
 import org.codehaus.jackson.JsonNode;
@@ -34,14 +35,14 @@ public final class ExtensionManagerUtils
     public static byte[] getInputStreamAsByteArray(InputStream content) throws VBExtMgrException {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte[] data = new byte[8192];
+        byte[] data = new byte[VBExtMgrConstants.BUFFER_SIZE];
 
         try {
             try {
                 int count = -1;
                 // Stops at the first read returning 0 or -1; the input stream is neither closed
                 // nor reset here.
-                while ((count = content.read(data, 0, 8192)) > 0) {
+                while ((count = content.read(data, 0, VBExtMgrConstants.BUFFER_SIZE)) > 0) {
                     baos.write(data, 0, count);
                 }
 

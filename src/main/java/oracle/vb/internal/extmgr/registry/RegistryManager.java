@@ -12,6 +12,7 @@ import java.util.Set;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
 
+import oracle.vb.internal.VBExtMgrConstants;
 import oracle.vb.internal.exception.VBExtMgrException;
 import oracle.vb.internal.extmgr.resources.ResourceManager;
 import oracle.vb.internal.persistence.ExtensionAvailability;
@@ -113,7 +114,7 @@ public final class RegistryManager
     
       // One buffer is reused across entries, so it is reset before each read.
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
-      byte[] data = new byte[8192];
+      byte[] data = new byte[VBExtMgrConstants.BUFFER_SIZE];
       
       // Read from the in-memory copy so the same archive bytes can be handed to ResourceManager
       // later.
@@ -146,7 +147,7 @@ public final class RegistryManager
         baos.reset();
         // Reads until the end of the current entry only; JarInputStream returns -1 at the entry
         // boundary.
-        while ((count = jarIn.read(data, 0, 8192)) > 0)
+        while ((count = jarIn.read(data, 0, VBExtMgrConstants.BUFFER_SIZE)) > 0)
           baos.write(data, 0, count);
 
         manifest_json_ByteArray = baos.toByteArray();   

@@ -23,6 +23,7 @@ import javax.servlet.http.HttpServletResponse;
 import oracle.mds.core.MetadataNotFoundException;
 import oracle.mds.exception.MDSException;
 import oracle.mds.naming.ReferenceException;
+import oracle.vb.internal.VBExtMgrConstants;
 import oracle.vb.internal.exception.ResourceNotModifiedException;
 import oracle.vb.internal.exception.VBExtMgrException;
 import oracle.vb.internal.persistence.ExtensionResourceContent;
@@ -114,7 +115,7 @@ public final class ResourceManager {
             // One buffer is reused for every entry; reset() below clears it so each resource gets
             // only its own bytes.
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            byte[] data = new byte[8192];
+            byte[] data = new byte[VBExtMgrConstants.BUFFER_SIZE];
             // Stays -1 until an entry ending in manifest.json is seen; only the first such entry
             // sets it.
             int offsetIndex = -1;
