@@ -70,10 +70,10 @@ public final class ExtensionManagerUtils
 
         // Output has the shape {"error":{"cause":message}}, pretty printed.
         ObjectMapper objectMapper = new ObjectMapper();
-        JsonNode rootNode = objectMapper.createObjectNode();
-        JsonNode errorNode = objectMapper.createObjectNode();
-        ((ObjectNode)errorNode).put("cause", errorMessage);
-        ((ObjectNode)rootNode).put("error", errorNode);
+        ObjectNode rootNode = objectMapper.createObjectNode();
+        ObjectNode errorNode = objectMapper.createObjectNode();
+        errorNode.put("cause", errorMessage);
+        rootNode.put("error", errorNode);
 
         String errorJSON = null;
         ObjectWriter writer = objectMapper.writer();
@@ -97,13 +97,13 @@ public final class ExtensionManagerUtils
     throws VBExtMgrException {
 
         ObjectMapper objectMapper = new ObjectMapper();
-        JsonNode rootNode = objectMapper.createObjectNode();
-        JsonNode errorNode = objectMapper.createObjectNode();
-        ((ObjectNode)errorNode).put(
+        ObjectNode rootNode = objectMapper.createObjectNode();
+        ObjectNode errorNode = objectMapper.createObjectNode();
+        errorNode.put(
             "id", extensionId);            
-        ((ObjectNode)errorNode).put("version", extensionVersion);
-        ((ObjectNode)errorNode).put("cause", errorMessage);
-        ((ObjectNode)rootNode).put("error", errorNode);
+        errorNode.put("version", extensionVersion);
+        errorNode.put("cause", errorMessage);
+        rootNode.put("error", errorNode);
 
         String errorJSON = null;
         ObjectWriter writer = objectMapper.writer();
@@ -130,8 +130,8 @@ public final class ExtensionManagerUtils
         // The millisecond time is written as a JSON string, e.g.
         // {"UpdateDateTimeStamp":"1700000000000"}; the reader below accepts only textual values.
         ObjectMapper objectMapper = new ObjectMapper();
-        JsonNode rootNode = objectMapper.createObjectNode();
-        ((ObjectNode)rootNode).put(
+        ObjectNode rootNode = objectMapper.createObjectNode();
+        rootNode.put(
                         "UpdateDateTimeStamp", 
                         String.valueOf(System.currentTimeMillis()));
 
@@ -225,8 +225,8 @@ public final class ExtensionManagerUtils
             (ObjectNode) createVXSummary(objectMapper, manifest);
         vxRecord.put("files", 
                         manifest.get("files"));
-        JsonNode ui = objectMapper.createObjectNode();
-        ((ObjectNode)ui).put("baseUrl", baseUrl);
+        ObjectNode ui = objectMapper.createObjectNode();
+        ui.put("baseUrl", baseUrl);
         vxRecord.put("ui", ui);
         return vxRecord;
     }
