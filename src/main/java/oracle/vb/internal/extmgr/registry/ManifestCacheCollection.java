@@ -50,8 +50,6 @@ public final class ManifestCacheCollection {
         if (collection == null) {
             collection = new HashMap<String, ManifestCache>();
             mCollection.put(applicationName, collection);
-            // Re-reading returns the same map just stored; it has no other effect.
-            collection = mCollection.get(applicationName);
         }
 
         // A null preferred version is stored under HIGHEST_SEMVER, matching the key get() uses for

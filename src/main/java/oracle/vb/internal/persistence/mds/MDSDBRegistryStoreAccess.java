@@ -231,11 +231,9 @@ public final class MDSDBRegistryStoreAccess extends RegistryStoreAccess {
         MDSDBStoreUtils.notifyPolling(mdsSession,
                                       registryNamespace);
 
-        long lastUpdateDate =
-            MDSDBStoreUtils.getVXRegistryLastUpdateDateTimeStamp(mdsSession,
+        return MDSDBStoreUtils.getVXRegistryLastUpdateDateTimeStamp(mdsSession,
                                                                  buildApplicationPath(registryNamespace,
                                                                                       webAppName));
-        return lastUpdateDate;
     }
 
     @Override
